@@ -218,7 +218,7 @@ class EventsFragment : Fragment() {
                     Log.e(TAG, "openIcsFile: eventlist size = ${eventList.size}")
                     val groupData: HashMap<String, MutableList<VEvent>>? = groupDataIntoHashMap(eventList)
 
-                    val eventAdapter = EventAdapter(requireContext(), eventList)
+                    val eventAdapter = EventAdapter(requireContext(), ArrayList(groupData!!.values.flatten()))
 
                     // Each section starts at the running total of items in the sections before it.
                     // For example, groups of 3 and 2 events give sections at positions 0 and 3.

@@ -112,6 +112,11 @@ class HomeFragment : Fragment() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        scanForISOFiles()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null

@@ -56,7 +56,7 @@ class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnCLickListener?) 
             view.setOnClickListener {
                 Log.e("RecyclerView", "onClick：" + adapterPosition)
                 val iCSFile = view.tag as IcsFile
-                onCLickListener?.onClick(iCSFile.filePath)
+                onCLickListener?.onClick(iCSFile.filePath!!)
             }
         }
 
