@@ -205,7 +205,7 @@ class EventsFragment : Fragment() {
 
                 // The window runs from now to 60 days later, because Dur(60, 0, 0, 0) means 60
                 // days, 0 hours, 0 minutes and 0 seconds. Events inside the window are appended a
-                // second time, after the full list.
+                // second time, after the full list, so each shows again at the end of its year group.
                 val rule: Array<Rule> = arrayOf(PeriodRule(Period(DateTime(Date().time), Dur(60, 0, 0, 0))))
                 (Filter(rule, 2).filter(events) as ComponentList).forEach {
                     val ev = it as VEvent
@@ -218,6 +218,7 @@ class EventsFragment : Fragment() {
                     Log.e(TAG, "openIcsFile: eventlist size = ${eventList.size}")
                     val groupData: HashMap<String, MutableList<VEvent>>? = groupDataIntoHashMap(eventList)
 
+                    // Rows are laid out year group by year group, so they match the section positions below.
                     val eventAdapter = EventAdapter(requireContext(), ArrayList(groupData!!.values.flatten()))
 
                     // Each section starts at the running total of items in the sections before it.
