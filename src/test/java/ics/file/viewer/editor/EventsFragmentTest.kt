@@ -72,9 +72,7 @@ class EventsFragmentTest {
 
     @Test
     fun nonCalendarFileGivesNoList() {
-        File(Environment.getExternalStorageDirectory(), "cal.ics").writeText("not a calendar")
-        activity = launch(granted = true).get()
-        val fragment = tapFile(activity, "cal.ics")
+        val fragment = open("not a calendar")
         assertFalse(fragment.progressDialog.isShowing)
         assertNull(activity.findViewById<RecyclerView>(R.id.rvEvents).adapter)
     }
