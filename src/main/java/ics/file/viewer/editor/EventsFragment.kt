@@ -159,7 +159,7 @@ class EventsFragment : Fragment() {
                 }
 
                 val builder = CalendarBuilder()
-                newCal = builder.build(fileInputStream)
+                newCal = fileInputStream.use { builder.build(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e(TAG, "openIcsFile: Error: " + e.message)
@@ -177,11 +177,11 @@ class EventsFragment : Fragment() {
                     newCal = builder.build(inputStream)
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    Toast.makeText(context, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show()
+                    activity?.let { a -> a.runOnUiThread { Toast.makeText(a, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show() } }
                     progressDialog.dismiss()
                 } catch (e: ParserException) {
                     e.printStackTrace()
-                    Toast.makeText(context, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show()
+                    activity?.let { a -> a.runOnUiThread { Toast.makeText(a, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show() } }
                     progressDialog.dismiss()
                 }
             }
@@ -200,17 +200,17 @@ class EventsFragment : Fragment() {
                 events.forEach { c ->
                     val ev = c as VEvent
                     eventList.add(ev)
-                    Log.e(TAG, "event: ${ev.summary.value} (${ev.startDate.date} - ${ev.endDate.date})")
+                    Log.e(TAG, "event: ${ev.summary?.value} (${ev.startDate.date} - ${ev.endDate.date})")
                 }
 
                 // The window runs from now to 60 days later, because Dur(60, 0, 0, 0) means 60
-                // days, 0 hours, 0 minutes and 0 seconds. Events inside the window are appended a
-                // second time, after the full list, so each shows again at the end of its year group.
+                // days, 0 hours, 0 minutes and 0 seconds. Events inside the window are already in
+                // the list, so they are not added a second time.
                 val rule: Array<Rule> = arrayOf(PeriodRule(Period(DateTime(Date().time), Dur(60, 0, 0, 0))))
                 (Filter(rule, 2).filter(events) as ComponentList).forEach {
                     val ev = it as VEvent
-                    eventList.add(ev)
-                    Log.e(TAG, "filtered event: ${ev.summary.value} (${ev.startDate.date} - ${ev.endDate.date})")
+                    if (!eventList.contains(ev)) eventList.add(ev)
+                    Log.e(TAG, "filtered event: ${ev.summary?.value} (${ev.startDate.date} - ${ev.endDate.date})")
                 }
 
                 try {
@@ -240,12 +240,12 @@ class EventsFragment : Fragment() {
                     adapter.setSections(sections.toTypedArray())
 
                     // The RecyclerView may only be touched on the UI thread, and this code runs on
-                    // a worker thread.
+                    // a worker thread. The view is gone if the user left the screen meanwhile.
                     activity?.runOnUiThread {
-                        binding.rvEvents.adapter = adapter
+                        _binding?.rvEvents?.adapter = adapter
                     }
                 } catch (e: Exception) {
-                    Toast.makeText(context, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show()
+                    activity?.let { a -> a.runOnUiThread { Toast.makeText(a, "Error Occured: ${e.message}", Toast.LENGTH_LONG).show() } }
                 }
             }
         }.start()

@@ -1,8 +1,11 @@
 package ics.file.viewer.editor
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ics.file.viewer.editor.adapters.EventAdapter
@@ -23,9 +26,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 fun event(summary: String, start: String, end: String, location: String? = null) =
     "BEGIN:VEVENT\nUID:$summary\nDTSTART:$start\nDTEND:$end\nSUMMARY:$summary\n" +
@@ -51,22 +58,24 @@ class EventsFragmentTest {
         val fragment = open(ics(
             event("Standup", "20200305T100000", "20200305T113000", "Room 4"),
             event("Trip", "20200701T010000", "20200703T010000"),
-            event("Late", "20210110T091500", "20210111T100000")
+            event("Late", "20210110T091500", "20210111T100000"),
+            "BEGIN:VEVENT\nUID:untitled\nDTSTART:20200801T090000\nDTEND:20200801T100000\nEND:VEVENT\n"
         ))
         assertTrue(ShadowDialog.getShownDialogs().contains(fragment.progressDialog))
         assertFalse(fragment.progressDialog.isShowing)
         assertEquals(listOf(
             "2021", "10", "Jan", "Late", "10/01/2021 09:15  -  11/01/2021 10:00",
             "2020", "05", "Mar", "Standup", "10:00  -  11:30", "Room 4",
-            "01", "Jul", "Trip", "01/07/2020  -  03/07/2020"
+            "01", "Jul", "Trip", "01/07/2020  -  03/07/2020",
+            "01", "Aug", "09:00  -  10:00"
         ), rows())
     }
 
     @Test
-    fun eventsOfNextSixtyDaysAppearAgain() {
+    fun eventsOfNextSixtyDaysAppearOnce() {
         val soon = SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis() + Duration.ofDays(5).toMillis()))
         open(ics(event("Soon", "${soon}T100000", "${soon}T110000"), event("Old", "20000101T100000", "20000101T110000")))
-        assertEquals(2, rows().count { it == "Soon" })
+        assertEquals(1, rows().count { it == "Soon" })
         assertEquals(1, rows().count { it == "Old" })
     }
 
@@ -75,6 +84,34 @@ class EventsFragmentTest {
         val fragment = open("not a calendar")
         assertFalse(fragment.progressDialog.isShowing)
         assertNull(activity.findViewById<RecyclerView>(R.id.rvEvents).adapter)
+    }
+
+    @Test
+    fun leavingWhileFileLoadsDoesNotCrash() {
+        // The screen goes either after the rows were handed to the UI thread, or before they are built.
+        for (leaveFirst in listOf(false, true)) {
+            activity = launch(granted = true).get()
+            val uri = Uri.parse("content://documents/slow.ics")
+            val bytes = ics(event("Standup", "20200305T100000", "20200305T113000")).byteInputStream()
+            val worker = CompletableFuture<Thread>()
+            val release = CountDownLatch(1)
+            shadowOf(activity.contentResolver).registerInputStream(uri, object : InputStream() {
+                override fun read(): Int { worker.complete(Thread.currentThread()); release.await(); return bytes.read() }
+            })
+            activity.findViewById<View>(R.id.tvOpen).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+            shadowOf(Looper.getMainLooper()).idle()
+            val thread = worker.get(10, TimeUnit.SECONDS)
+            var crash: Throwable? = null
+            thread.setUncaughtExceptionHandler { _, e -> crash = e }
+            shadowOf(activity).clickMenuItem(android.R.id.home)
+            if (leaveFirst) shadowOf(Looper.getMainLooper()).idle()
+            release.countDown()
+            thread.join(10000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(crash)
+            assertTrue(currentFragment(activity) is HomeFragment)
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ class EventAdapter(context: Context, data: ArrayList<VEvent>) :
 
     override fun onBindViewHolder(holder: SimpleViewHolder, position: Int) {
 
-        holder.tvTitle.text = mData!![position].summary.value
+        holder.tvTitle.text = mData!![position].summary?.value
 
         // These formatters use the device's default locale and time zone, so shown times follow
         // the device zone.
@@ -88,7 +88,7 @@ class EventAdapter(context: Context, data: ArrayList<VEvent>) :
             holder.tvAddress.visibility = View.GONE
         }
 
-        Log.e("TAG", "onBindViewHolder: title = " + mData!![position].summary.value)
+        Log.e("TAG", "onBindViewHolder: title = " + mData!![position].summary?.value)
         Log.e("TAG", "onBindViewHolder: start time = $startTime  endtime = $endTime")
         Log.e("TAG", "onBindViewHolder: start date = $startDate  enddate = $endDate")
 
