@@ -70,7 +70,7 @@ class HomeFragment : Fragment() {
     /**
      * Clears the list, then walks external storage on a background thread.
      */
-    private fun scanForISOFiles(){
+    private fun scanForIcsFiles(){
         AsyncTask.execute {
             val externalStorageDirectory = Environment.getExternalStorageDirectory()
             icsFileList.clear()
@@ -114,7 +114,7 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        scanForISOFiles()
+        scanForIcsFiles()
     }
 
     override fun onDestroyView() {
