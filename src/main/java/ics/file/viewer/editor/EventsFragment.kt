@@ -73,11 +73,11 @@ class EventsFragment : Fragment() {
         _binding = FragmentEventsBinding.inflate(inflater, container, false)
         openIcsFile()
         initInterstitialAds()
-        displayInstertitialAds()
+        displayInterstitialAds()
         return binding.root
     }
 
-    private fun displayInstertitialAds() {
+    private fun displayInterstitialAds() {
         // The ad loads asynchronously, so it may not be ready after 5000 ms. It is shown only if
         // it has loaded and the fragment is still attached to an activity.
         Handler().postDelayed({

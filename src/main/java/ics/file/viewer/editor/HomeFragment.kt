@@ -122,8 +122,8 @@ class HomeFragment : Fragment() {
         _binding = null
     }
 
-    private fun setOnClickListener(): IcsListAdapter.OnCLickListener {
-        return object : IcsListAdapter.OnCLickListener {
+    private fun setOnClickListener(): IcsListAdapter.OnClickListener {
+        return object : IcsListAdapter.OnClickListener {
             override fun onClick(path: String) {
                 val bundle = Bundle()
                 bundle.putString("path", path)

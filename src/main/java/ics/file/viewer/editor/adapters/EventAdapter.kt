@@ -27,9 +27,9 @@ class EventAdapter(context: Context, data: ArrayList<VEvent>) :
 
     fun add(s: VEvent, position: Int) {
         // -1 means append, e.g. with 3 items the event goes in at index 3.
-        val posTion = if (position == -1) itemCount else position
-        mData?.add(posTion, s)
-        notifyItemInserted(posTion)
+        val insertPosition = if (position == -1) itemCount else position
+        mData?.add(insertPosition, s)
+        notifyItemInserted(insertPosition)
     }
 
     fun remove(position: Int) {

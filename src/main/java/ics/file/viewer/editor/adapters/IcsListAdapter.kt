@@ -12,14 +12,14 @@ import ics.file.viewer.editor.models.IcsFile
 /**
  * Lists IcsFile rows; a tap reports the file's path to the listener.
  */
-class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnCLickListener?) :
+class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnClickListener?) :
     RecyclerView.Adapter<IcsListAdapter.MyViewHolder?>() {
 
     private var icsFileList: List<IcsFile>? = icsList
     /**
      * May be null, in which case taps do nothing.
      */
-    var onCLickListener: OnCLickListener? = onClickListener
+    var onClickListener: OnClickListener? = onClickListener
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -55,8 +55,8 @@ class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnCLickListener?) 
             // Set once per holder; the file is looked up from the tag at click time.
             view.setOnClickListener {
                 Log.e("RecyclerView", "onClick：" + adapterPosition)
-                val iCSFile = view.tag as IcsFile
-                onCLickListener?.onClick(iCSFile.filePath!!)
+                val icsFile = view.tag as IcsFile
+                onClickListener?.onClick(icsFile.filePath!!)
             }
         }
 
@@ -65,7 +65,7 @@ class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnCLickListener?) 
     /**
      * Receives the filePath of the tapped row.
      */
-    interface OnCLickListener {
+    interface OnClickListener {
         fun onClick(path: String)
     }
 }
