@@ -40,7 +40,6 @@ import net.fortuna.ical4j.filter.PeriodRule
 import net.fortuna.ical4j.filter.Rule
 import net.fortuna.ical4j.model.Calendar
 import net.fortuna.ical4j.model.Component
-import net.fortuna.ical4j.model.ComponentList
 import net.fortuna.ical4j.model.Date
 import net.fortuna.ical4j.model.DateTime
 import net.fortuna.ical4j.model.Dur
@@ -207,7 +206,7 @@ class EventsFragment : Fragment() {
                 // days, 0 hours, 0 minutes and 0 seconds. Events inside the window are already in
                 // the list, so they are not added a second time.
                 val rule: Array<Rule> = arrayOf(PeriodRule(Period(DateTime(Date().time), Dur(60, 0, 0, 0))))
-                (Filter(rule, 2).filter(events) as ComponentList).forEach {
+                Filter(rule, Filter.MATCH_ALL).filter(events).forEach {
                     val ev = it as VEvent
                     if (!eventList.contains(ev)) eventList.add(ev)
                     Log.e(TAG, "filtered event: ${ev.summary?.value} (${ev.startDate.date} - ${ev.endDate.date})")
@@ -216,25 +215,25 @@ class EventsFragment : Fragment() {
                 try {
 
                     Log.e(TAG, "openIcsFile: eventlist size = ${eventList.size}")
-                    val groupData: HashMap<String, MutableList<VEvent>>? = groupDataIntoHashMap(eventList)
+                    val groupData = groupDataIntoHashMap(eventList)
 
                     // Rows are laid out year group by year group, so they match the section positions below.
-                    val eventAdapter = EventAdapter(requireContext(), ArrayList(groupData!!.values.flatten()))
+                    val eventAdapter = EventAdapter(requireContext(), ArrayList(groupData.values.flatten()))
 
                     // Each section starts at the running total of items in the sections before it.
                     // For example, groups of 3 and 2 events give sections at positions 0 and 3.
                     var sectionIndex = 0
                     val sections: MutableList<SimpleSectionedRecyclerViewAdapter.Section> = mutableListOf()
 
-                    groupData?.entries?.forEach { entry ->
-                        val key = entry.key as CharSequence
+                    groupData.entries.forEach { entry ->
+                        val key = entry.key
                         val value = entry.value
                         println("$key = $value")
                         sections.add(SimpleSectionedRecyclerViewAdapter.Section(sectionIndex, key))
                         sectionIndex += value.size
                     }
 
-                    Log.e(TAG, "openIcsFile: ${groupData?.size}")
+                    Log.e(TAG, "openIcsFile: ${groupData.size}")
                     val adapter = SimpleSectionedRecyclerViewAdapter(requireContext(),
                         R.layout.row_event_section, R.id.section_text, eventAdapter)
                     adapter.setSections(sections.toTypedArray())

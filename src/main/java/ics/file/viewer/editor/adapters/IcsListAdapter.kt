@@ -37,7 +37,7 @@ class IcsListAdapter(icsList: List<IcsFile>, onClickListener: OnClickListener?) 
 
         holder.name.text = file.fileName
         holder.path.text = file.filePath
-        holder.size.text = file.fileSize.toString() + ""
+        holder.size.text = file.fileSize.toString()
 
     }
 
